@@ -13,8 +13,6 @@ import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.regex.Matcher;
 
-import javafx.application.Platform;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -150,8 +148,6 @@ public class CodeScanner extends Job<Void> {
     }
 
     public static void main(String[] args) throws Exception {
-        Platform.startup(() -> {
-        });
         File prj = new File("E:\\Data\\firmware\\ads");
         CodeScanner scanner = new CodeScanner(prj);
         scanner.call();
