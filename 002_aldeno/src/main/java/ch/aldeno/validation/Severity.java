@@ -1,0 +1,8 @@
+package ch.aldeno.validation;
+
+/**
+ * How grave a failed validation is.
+ */
+public enum Severity {
+    Error, Warning
+}
