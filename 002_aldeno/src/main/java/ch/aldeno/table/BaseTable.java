@@ -19,6 +19,7 @@ import javafx.beans.property.ReadOnlyBooleanPropertyBase;
 import javafx.beans.property.ReadOnlyIntegerProperty;
 import javafx.beans.property.ReadOnlyListPropertyBase;
 import javafx.beans.property.ReadOnlyObjectPropertyBase;
+import javafx.beans.property.SimpleListProperty;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
@@ -306,12 +307,12 @@ public abstract class BaseTable<ITEM extends TableItem> implements IPropertySupp
 
         @Override
         public ReadOnlyBooleanProperty emptyProperty() {
-            return itemsProperty.emptyProperty();
+            return new SimpleListProperty<>(get()).emptyProperty();
         }
 
         @Override
         public ReadOnlyIntegerProperty sizeProperty() {
-            return itemsProperty.sizeProperty();
+            return new SimpleListProperty<>(get()).sizeProperty();
         }
     }
 
@@ -353,12 +354,12 @@ public abstract class BaseTable<ITEM extends TableItem> implements IPropertySupp
 
         @Override
         public ReadOnlyBooleanProperty emptyProperty() {
-            return itemsToBeRemovedProperty.emptyProperty();
+            return new SimpleListProperty<>(get()).emptyProperty();
         }
 
         @Override
         public ReadOnlyIntegerProperty sizeProperty() {
-            return itemsToBeRemovedProperty.sizeProperty();
+            return new SimpleListProperty<>(get()).sizeProperty();
         }
     }
 

@@ -17,6 +17,7 @@ import javafx.beans.property.ReadOnlyBooleanPropertyBase;
 import javafx.beans.property.ReadOnlyIntegerProperty;
 import javafx.beans.property.ReadOnlyListPropertyBase;
 import javafx.beans.property.ReadOnlyObjectPropertyBase;
+import javafx.beans.property.SimpleListProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
@@ -60,13 +61,13 @@ public abstract class IdList<ITEM extends IId> implements IPropertySupport, ICan
 		@Override
 		public ReadOnlyBooleanProperty emptyProperty()
 		{
-			return itemsProperty.emptyProperty();
+			return new SimpleListProperty<>(get()).emptyProperty();
 		}
 
 		@Override
 		public ReadOnlyIntegerProperty sizeProperty()
 		{
-			return itemsProperty.sizeProperty();
+			return new SimpleListProperty<>(get()).sizeProperty();
 		}
 	}
 

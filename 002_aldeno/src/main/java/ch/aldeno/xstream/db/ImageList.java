@@ -14,6 +14,7 @@ import javafx.beans.property.ReadOnlyIntegerProperty;
 import javafx.beans.property.ReadOnlyIntegerPropertyBase;
 import javafx.beans.property.ReadOnlyListPropertyBase;
 import javafx.beans.property.ReadOnlyObjectPropertyBase;
+import javafx.beans.property.SimpleListProperty;
 import javafx.collections.ObservableList;
 import javafx.scene.image.Image;
 
@@ -55,13 +56,13 @@ public class ImageList implements IChoice<ImageId>, IPropertySupport
 		@Override
 		public ReadOnlyBooleanProperty emptyProperty()
 		{
-			return listProperty.emptyProperty();
+			return new SimpleListProperty<>(get()).emptyProperty();
 		}
 
 		@Override
 		public ReadOnlyIntegerProperty sizeProperty()
 		{
-			return listProperty.sizeProperty();
+			return new SimpleListProperty<>(get()).sizeProperty();
 		}
 	}
 

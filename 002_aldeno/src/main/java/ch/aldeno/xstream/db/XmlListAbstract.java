@@ -16,6 +16,7 @@ import java.nio.file.StandardCopyOption;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.ReadOnlyIntegerProperty;
 import javafx.beans.property.ReadOnlyListPropertyBase;
+import javafx.beans.property.SimpleListProperty;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 
@@ -56,13 +57,13 @@ public abstract class XmlListAbstract<ITEM extends TableItem> implements IProper
 		@Override
 		public ReadOnlyBooleanProperty emptyProperty()
 		{
-			return itemsProperty.emptyProperty();
+			return new SimpleListProperty<>(get()).emptyProperty();
 		}
 
 		@Override
 		public ReadOnlyIntegerProperty sizeProperty()
 		{
-			return itemsProperty.sizeProperty();
+			return new SimpleListProperty<>(get()).sizeProperty();
 		}
 	}
 
