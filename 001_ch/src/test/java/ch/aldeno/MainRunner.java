@@ -14,11 +14,16 @@ public final class MainRunner {
     private MainRunner() {
     }
 
-    /** The standard output of the main method of the given class. */
+    /**
+     * The standard output of the main method of the given class, run with this JVM's app folders
+     * and given a line on its standard input.
+     */
     public static String run(Class<?> main) throws IOException, InterruptedException {
         String java = System.getProperty("java.home") + "/bin/java";
-        Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), main.getName())
-                .redirectErrorStream(false).start();
+        Process p = new ProcessBuilder(java, "-Dnetbeans.user=" + System.getProperty("netbeans.user"),
+                "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"), "-cp",
+                System.getProperty("java.class.path"), main.getName()).start();
+        p.getOutputStream().write('\n');
         p.getOutputStream().close();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (!p.waitFor(60, TimeUnit.SECONDS)) {
