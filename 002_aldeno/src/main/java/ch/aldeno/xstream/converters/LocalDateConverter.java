@@ -1,21 +1,9 @@
 package ch.aldeno.xstream.converters;
 
-import com.thoughtworks.xstream.converters.basic.AbstractSingleValueConverter;
-
 import java.time.LocalDate;
 
 /**
- * A {@link LocalDate} as ISO text, "2023-03-22".
+ * A {@link LocalDate} as ISO text, "2023-03-22", written and read by XStream's own converter.
  */
-public class LocalDateConverter extends AbstractSingleValueConverter {
-
-    @Override
-    public boolean canConvert(Class type) {
-        return LocalDate.class.equals(type);
-    }
-
-    @Override
-    public Object fromString(String str) {
-        return LocalDate.parse(str);
-    }
+public class LocalDateConverter extends com.thoughtworks.xstream.converters.time.LocalDateConverter {
 }

@@ -1,21 +1,10 @@
 package ch.aldeno.xstream.converters;
 
-import com.thoughtworks.xstream.converters.basic.AbstractSingleValueConverter;
-
 import java.time.LocalDateTime;
 
 /**
- * A {@link LocalDateTime} as ISO text, "2023-03-22T10:15:30".
+ * A {@link LocalDateTime} as ISO text, "2023-03-22T10:15:30", written and read by XStream's own
+ * converter.
  */
-public class LocalDateTimeConverter extends AbstractSingleValueConverter {
-
-    @Override
-    public boolean canConvert(Class type) {
-        return LocalDateTime.class.equals(type);
-    }
-
-    @Override
-    public Object fromString(String str) {
-        return LocalDateTime.parse(str);
-    }
+public class LocalDateTimeConverter extends com.thoughtworks.xstream.converters.time.LocalDateTimeConverter {
 }
