@@ -14,14 +14,6 @@ public class UnitValue {
         this.unit = unit;
     }
 
-    public double getValue() {
-        return value;
-    }
-
-    public String getUnit() {
-        return unit;
-    }
-
     @Override
     public String toString() {
         return value + " " + unit;

@@ -77,9 +77,8 @@ class XStreamHelperTest {
 
         ObservableList<Object> back = XStreamHelper.xload(ObservableList.class, file);
         assertEquals(values.subList(0, 3), back.subList(0, 3));
-        UnitValue length = (UnitValue) back.get(3);
-        assertEquals(12.5, length.getValue());
-        assertEquals("m", length.getUnit());
+        assertTrue(back.get(3) instanceof UnitValue);
+        assertEquals("12.5 m", back.get(3).toString());
         assertTrue(back.get(4) instanceof ObservableList);
     }
 }
