@@ -306,7 +306,7 @@ public class Tool {
     
     public static boolean sleep(long millis, int nanos) {
         try {
-            if (millis > 0 && nanos > 0) {
+            if (millis > 0 || nanos > 0) {
                 Thread.sleep(millis, nanos);
             }
             return false;
@@ -470,7 +470,7 @@ public class Tool {
         Thread out = new Thread(() -> {
             try (BufferedReader out1 = new BufferedReader(new InputStreamReader(p.getInputStream()));) {
                 String line;
-                while (p.isAlive() && ((line = out1.readLine()) != null)) {
+                while (((line = out1.readLine()) != null)) {
                     log.info("OUT: {}", line);
                 }
             } catch (IOException e) {
@@ -483,7 +483,7 @@ public class Tool {
         Thread err = new Thread(() -> {
             try (BufferedReader err1 = new BufferedReader(new InputStreamReader(p.getErrorStream()));) {
                 String line;
-                while (p.isAlive() && ((line = err1.readLine()) != null)) {
+                while (((line = err1.readLine()) != null)) {
                     log.error("ERR: {}", line);
                 }
             } catch (IOException e) {
@@ -492,9 +492,9 @@ public class Tool {
         }, "err");
         err.setDaemon(true);
         err.start();
-        // Polls every 250 ms until the process exits; an interrupt only ends the current sleep,
-        // not the wait.
-        while (p.isAlive()) {
+        // Polls every 250 ms until the process exits and its output is read; an interrupt only ends
+        // the current sleep, not the wait.
+        while (p.isAlive() || out.isAlive() || err.isAlive()) {
             sleep(250);
         }
         log.info("Done with {}", makeShortText(command, 32));

@@ -42,6 +42,9 @@ class ToolTest {
         assertEquals("name_1", Tool.rename("name"));
         assertEquals("name_10", Tool.rename("name_9"));
         assertFalse(Tool.sleep(1));
+        long start = System.nanoTime();
+        assertFalse(Tool.sleep(120, 0));
+        assertTrue(System.nanoTime() - start >= 120_000_000L);
         assertTrue(MainRunner.run(Tool.class).contains("(null==null) => true"));
     }
 
@@ -81,9 +84,8 @@ class ToolTest {
         ListAppender<ILoggingEvent> appender = new ListAppender<>();
         appender.start();
         ((Logger) LoggerFactory.getLogger(Tool.class)).addAppender(appender);
-        assertEquals(3, Tool.powershell("echo hello; echo oops >&2; sleep 1; exit 3"));
+        assertEquals(3, Tool.powershell("echo alpha; echo beta; echo gamma 1>&2; exit 3"));
         List<String> messages = appender.list.stream().map(ILoggingEvent::getFormattedMessage).toList();
-        assertTrue(messages.contains("OUT: hello"), messages::toString);
-        assertTrue(messages.contains("ERR: oops"), messages::toString);
+        assertTrue(messages.containsAll(List.of("OUT: alpha", "OUT: beta", "ERR: gamma")), messages::toString);
     }
 }
