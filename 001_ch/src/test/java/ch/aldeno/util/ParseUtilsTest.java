@@ -29,7 +29,8 @@ class ParseUtilsTest {
         assertFalse(ParseUtils.parseBool("1"));
         assertEquals(List.of(1, 2, 3, 5), ParseUtils.parseRange("1-3,5"));
         assertEquals(List.of(1, 9), ParseUtils.parseRange("1  -  9", false));
-        assertTrue(MainRunner.run(ParseUtils.class).contains("parseBool('TRUE') => true"));
+        String main = MainRunner.run(ParseUtils.class);
+        assertTrue(main.contains("parseBool('TRUE') => true") && main.contains("parseBool('1') => false"), main);
     }
 
     @Test
@@ -37,6 +38,8 @@ class ParseUtilsTest {
         List<Integer> capped = ParseUtils.parseRange("1-2000");
         assertEquals(999, capped.size());
         assertEquals(999, capped.get(998));
+        String singles = "1,".repeat(998);
+        assertEquals(999, ParseUtils.parseRange(singles + "2000-3000", false).size());
         assertEquals(List.of(5, 7), ParseUtils.parseRange("5-3,7"));
         assertEquals(List.of(), ParseUtils.parseRange("A"));
     }
