@@ -27,6 +27,7 @@ import java.util.UUID;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -821,8 +822,8 @@ public final class FileUtils {
         String f = file.getCanonicalPath();
         // Both paths are canonical, so "." and ".." and links are resolved before the prefix test.
         // The +1 skips the separator: basedir /data and file /data/x/y.txt give x/y.txt. A file
-        // outside basedir keeps its full canonical path.
-        if (f.startsWith(b)) {
+        // outside basedir, /data2/z.txt too, keeps its full canonical path.
+        if (f.startsWith(b + File.separator)) {
             f = f.substring(b.length() + 1);
         }
         LOG.debug("Converting file {} with basedir {} to relative path {}", file, basedir, f);
@@ -1003,10 +1004,10 @@ public final class FileUtils {
         Job<Void> job = new Job<>("Remove Logs") {
             @Override
             public Void call() throws Exception {
-                // This is a prefix test on originalName, so any file that starts with it and ends
-                // in "." + extension counts towards keepFileCount.
-                FilenameFilter filter = (File dir, String name)
-                    -> name != null && name.startsWith(originalName) && name.endsWith("." + extension);
+                // Only names like originalName-YYYY-MM-DD-HH-MM-SS.extension count towards
+                // keepFileCount, so the backups of database.xml are not those of data.xml.
+                FilenameFilter filter = (File dir, String name) -> name != null && name.matches(
+                    Pattern.quote(originalName) + "-\\d{4}(-\\d{2}){5}" + Pattern.quote("." + extension));
                 DirUtils.reduceFileCount(backupDir, filter, keepFileCount);
                 return null;
             }
@@ -1065,8 +1066,8 @@ public final class FileUtils {
         File backupFile = createTimedFileShort(dir, name, ext);
         copyFile(originalFile, backupFile);
         // Pruning starts after the copy and runs in the background, so the new backup is among the
-        // files it counts.
-        removeOldFilesInBackground(dir, name, ext, keepFileCount);
+        // files it counts; reduceFileCount leaves room for one more, hence the + 1.
+        removeOldFilesInBackground(dir, name, ext, keepFileCount + 1);
         return backupFile;
     }
 

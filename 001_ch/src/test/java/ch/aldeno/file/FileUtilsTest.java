@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,6 +47,8 @@ class FileUtilsTest {
         assertEquals("x", Files.readString(new File(copy, "keep/x.txt").toPath()));
         assertFalse(new File(copy, "skip").exists());
         assertEquals(new File("keep/x.txt"), FileUtils.makeRelative(copy, new File(copy, "keep/x.txt")));
+        File sibling = new File(dir, "copy2/z.txt");
+        assertEquals(sibling.getCanonicalFile(), FileUtils.makeRelative(copy, sibling));
         FileUtils.cleanDir(copy);
         assertArrayEquals(new String[0], copy.list());
         assertTrue(FileUtils.deleteDir(src) && !src.exists());
@@ -73,21 +76,29 @@ class FileUtilsTest {
     }
 
     @Test
-    void backupCopiesAndPrunesOlderBackupsInTheBackground() throws Exception {
+    void backupCopiesAndPrunesOlderBackupsOfThisFileInTheBackground() throws Exception {
         File original = tmp.resolve("data.xml").toFile();
         Files.writeString(original.toPath(), "<data/>");
         File backupDir = tmp.resolve("Backup").toFile();
         backupDir.mkdirs();
         for (int i = 1; i <= 3; i++) {
             new File(backupDir, "data-2020-01-0" + i + "-00-00-00.xml").createNewFile();
+            new File(backupDir, "database-2020-01-0" + i + "-00-00-00.xml").createNewFile();
         }
         File backup = FileUtils.backup(original, 3);
         assertEquals("<data/>", Files.readString(backup.toPath()));
-        assertTrue(MainRunner.await(() -> backupDir.list().length == 2));
+        assertTrue(MainRunner.await(() -> backupDir.list().length == 6));
+        Thread.sleep(300);
         String[] left = backupDir.list();
         Arrays.sort(left);
-        assertEquals("data-2020-01-03-00-00-00.xml", left[0]);
-        assertEquals(backup.getName(), left[1]);
+        assertEquals(List.of("data-2020-01-02-00-00-00.xml", "data-2020-01-03-00-00-00.xml", backup.getName(),
+                "database-2020-01-01-00-00-00.xml", "database-2020-01-02-00-00-00.xml",
+                "database-2020-01-03-00-00-00.xml"), List.of(left));
+
+        File only = FileUtils.backup(original, 1);
+        assertTrue(MainRunner.await(() -> !backup.exists()));
+        Thread.sleep(300);
+        assertTrue(only.exists());
         assertNull(FileUtils.backup(tmp.resolve("missing.xml").toFile(), 3));
     }
 }
