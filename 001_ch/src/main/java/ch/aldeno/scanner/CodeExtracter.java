@@ -45,7 +45,8 @@ public class CodeExtracter {
                     snipped.append(line);
                     snipped.append(System.lineSeparator());
 
-                    if (line.contains("}"))
+                    // A brace that closes one opened before the snippet is not counted.
+                    if (line.contains("}") && openBrackets > 0)
                         openBrackets--;
 
                     if (trim.endsWith("*/"))

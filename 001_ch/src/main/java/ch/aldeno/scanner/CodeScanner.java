@@ -72,9 +72,9 @@ public class CodeScanner extends Job<Void> {
             if (isCancelled())
                 return FileVisitResult.TERMINATE;
 
-            // Lower-cased, so the tests ignore case. contains() checks the whole path, so a base
-            // directory whose path holds "image" skips the entire tree.
-            String path = dir.toString().toLowerCase();
+            // Lower-cased, so the tests ignore case. Only the path below the base directory is
+            // checked, so a base directory whose path holds "archiv" is still scanned.
+            String path = basedir.toPath().relativize(dir).toString().toLowerCase();
             if (path.endsWith("#recycle"))
                 return FileVisitResult.SKIP_SUBTREE;
             if (path.endsWith(".git"))

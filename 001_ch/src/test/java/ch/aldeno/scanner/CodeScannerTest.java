@@ -66,6 +66,11 @@ class CodeScannerTest {
         assertEquals("REQ:KEEP-001[]", keys(scanner.getTags()));
         scanner.call();
         assertEquals(1, scanner.getTags().getList().size());
+
+        File archived = write("archive-2020/fw/e.c", "// REQ:KEEP-002[]");
+        scanner = new CodeScanner(archived.getParentFile());
+        scanner.call();
+        assertEquals("REQ:KEEP-002[]", keys(scanner.getTags()));
     }
 
     @Test
@@ -84,6 +89,9 @@ class CodeScannerTest {
         TagData tag = new TagData(TagType.TST, "ABCD-001", "1", file, 4);
         assertEquals(String.join(nl, "/* kept", " * TST:ABCD-001[1] */", "void f() {", "  if (x) {", "  }", "}"),
                 CodeExtracter.extractSnipped(tag, 1).stripTrailing());
+        File inBody = write("t.c", "void f() {", "  x();", "  // REQ:ABCD-001[]", "  y();", "}", "", "int g1;");
+        assertEquals(String.join(nl, "  // REQ:ABCD-001[]", "  y();", "}"),
+                CodeExtracter.extractSnipped(new TagData(TagType.REQ, "ABCD-001", inBody, 3), 2).stripTrailing());
         String missing = new TagData(TagType.REQ, "ABCD-002", tmp.resolve("none.c").toFile(), 1).extractCodeSnipped(3);
         assertTrue(missing.startsWith("// Exception: Cannot find source-code file:\n// "), missing);
     }
