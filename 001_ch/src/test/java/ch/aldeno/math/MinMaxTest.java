@@ -10,6 +10,9 @@ import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.beans.property.DoubleProperty;
+import javafx.beans.property.SimpleDoubleProperty;
+
 import org.junit.jupiter.api.Test;
 
 class MinMaxTest {
@@ -32,6 +35,16 @@ class MinMaxTest {
         mm.setMax(5);
         assertEquals(List.of("min=-1.0", "max=5.0"), beanEvents);
         assertEquals(List.of(5.0), fxChanges);
+
+        DoubleProperty source = new SimpleDoubleProperty(-2);
+        mm.minProperty().bind(source);
+        source.set(-4);
+        assertEquals(-4, mm.getMin());
+        mm.minProperty().unbind();
+        source.set(0);
+        assertEquals(-4, mm.getMin());
+        assertEquals(List.of("min=-1.0", "max=5.0", "min=-2.0", "min=-4.0"), beanEvents);
+        mm.setMin(-1);
 
         XStream xstream = new XStream(new PureJavaReflectionProvider());
         xstream.processAnnotations(MinMax.class);

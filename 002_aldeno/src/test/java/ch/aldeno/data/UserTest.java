@@ -14,6 +14,10 @@ import ch.aldeno.xstream.XStreamConfigFile;
 import java.io.File;
 import java.nio.file.Files;
 
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.beans.property.SimpleStringProperty;
+
 import org.junit.jupiter.api.Test;
 
 class UserTest {
@@ -38,6 +42,25 @@ class UserTest {
         assertTrue(Files.readString(file.toPath()).contains("<email>ann@example.org</email>"));
         assertFalse(user.isEmpty());
         assertEquals("ann@example.org", user.emailOrUser());
+
+        SimpleStringProperty email = new SimpleStringProperty();
+        SimpleBooleanProperty splash = new SimpleBooleanProperty(user.isShowSplash());
+        SimpleObjectProperty<File> odf = new SimpleObjectProperty<>();
+        user.emailProperty().bind(email);
+        user.showSplashProperty().bind(splash);
+        user.odfPathProperty().bind(odf);
+        email.set("bound@example.org");
+        splash.set(!splash.get());
+        odf.set(new File("/bound"));
+        user.emailProperty().unbind();
+        user.showSplashProperty().unbind();
+        user.odfPathProperty().unbind();
+        email.set("late@example.org");
+        assertEquals("bound@example.org", user.getEmail());
+        assertEquals(splash.get(), user.isShowSplash());
+        XStreamConfigFile.waitFinished();
+        String saved = Files.readString(file.toPath());
+        assertTrue(saved.contains("<email>bound@example.org</email>") && saved.contains("/bound<"), saved);
 
         user.setOdfPath(new File("/elsewhere"));
         user.resetDirectories();

@@ -21,4 +21,11 @@ public abstract class BooleanPropertyImplTyp extends BooleanPropertyBase {
         setWrapped(value);
         fireValueChangedEvent();
     }
+
+    @Override
+    protected void invalidated() {
+        if (isBound()) {
+            setWrapped(super.get());
+        }
+    }
 }
