@@ -305,14 +305,18 @@ public abstract class BaseTable<ITEM extends TableItem> implements IPropertySupp
             return BaseTable.this;
         }
 
+        private final SimpleListProperty<ITEM> tracking = new SimpleListProperty<>();
+
         @Override
         public ReadOnlyBooleanProperty emptyProperty() {
-            return new SimpleListProperty<>(get()).emptyProperty();
+            tracking.set(get());
+            return tracking.emptyProperty();
         }
 
         @Override
         public ReadOnlyIntegerProperty sizeProperty() {
-            return new SimpleListProperty<>(get()).sizeProperty();
+            tracking.set(get());
+            return tracking.sizeProperty();
         }
     }
 
@@ -352,14 +356,18 @@ public abstract class BaseTable<ITEM extends TableItem> implements IPropertySupp
             return BaseTable.this;
         }
 
+        private final SimpleListProperty<ITEM> tracking = new SimpleListProperty<>();
+
         @Override
         public ReadOnlyBooleanProperty emptyProperty() {
-            return new SimpleListProperty<>(get()).emptyProperty();
+            tracking.set(get());
+            return tracking.emptyProperty();
         }
 
         @Override
         public ReadOnlyIntegerProperty sizeProperty() {
-            return new SimpleListProperty<>(get()).sizeProperty();
+            tracking.set(get());
+            return tracking.sizeProperty();
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.property.ReadOnlyIntegerProperty;
+import javafx.beans.value.ChangeListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,12 +71,20 @@ class BaseTableTest {
         assertFalse(table.getItems().get(0).isDirty());
         ReadOnlyIntegerProperty size = table.itemsProperty().sizeProperty();
         assertEquals(3, size.get());
+        List<Number> heard = new ArrayList<>();
+        ChangeListener<Number> listener = (o, old, value) -> heard.add(value);
+        table.itemsProperty().sizeProperty().addListener(listener);
+        table.itemsProperty().sizeProperty().removeListener(listener);
+        assertSame(table.itemsProperty().emptyProperty(), table.itemsProperty().emptyProperty());
+        assertSame(table.itemsToBeRemovedProperty().sizeProperty(), table.itemsToBeRemovedProperty().sizeProperty());
+        assertSame(table.itemsToBeRemovedProperty().emptyProperty(), table.itemsToBeRemovedProperty().emptyProperty());
 
         Part b3 = new Part("b3");
         table.addHelper(b3);
         assertEquals(List.of("a", "b2", "b3", "b10"), table.asStringList());
         assertTrue(b3.isDirty() && table.getChange().isDirty());
         assertEquals(4, size.get());
+        assertEquals(List.of(), heard);
         Part a = table.findByIdLowerCase("A");
         table.getItems().remove(a);
         assertSame(a, table.findById("a"));

@@ -58,16 +58,20 @@ public abstract class IdList<ITEM extends IId> implements IPropertySupport, ICan
 			return IdList.this;
 		}
 
+		private final SimpleListProperty<ITEM>	tracking	= new SimpleListProperty<>();
+
 		@Override
 		public ReadOnlyBooleanProperty emptyProperty()
 		{
-			return new SimpleListProperty<>(get()).emptyProperty();
+			tracking.set(get());
+			return tracking.emptyProperty();
 		}
 
 		@Override
 		public ReadOnlyIntegerProperty sizeProperty()
 		{
-			return new SimpleListProperty<>(get()).sizeProperty();
+			tracking.set(get());
+			return tracking.sizeProperty();
 		}
 	}
 

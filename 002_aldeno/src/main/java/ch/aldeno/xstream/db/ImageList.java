@@ -53,16 +53,20 @@ public class ImageList implements IChoice<ImageId>, IPropertySupport
 			return ImageList.this;
 		}
 
+		private final SimpleListProperty<ImageId>	tracking	= new SimpleListProperty<>();
+
 		@Override
 		public ReadOnlyBooleanProperty emptyProperty()
 		{
-			return new SimpleListProperty<>(get()).emptyProperty();
+			tracking.set(get());
+			return tracking.emptyProperty();
 		}
 
 		@Override
 		public ReadOnlyIntegerProperty sizeProperty()
 		{
-			return new SimpleListProperty<>(get()).sizeProperty();
+			tracking.set(get());
+			return tracking.sizeProperty();
 		}
 	}
 

@@ -38,6 +38,8 @@ class IdListTest {
         list.getItems().get(0).setHidden(true);
         assertEquals(List.of("p9", "p1"), list.visibleList().stream().map(Part::getId).toList());
         assertEquals(3, list.itemsProperty().sizeProperty().get());
+        assertSame(list.itemsProperty().sizeProperty(), list.itemsProperty().sizeProperty());
+        assertSame(list.itemsProperty().emptyProperty(), list.itemsProperty().emptyProperty());
         list.save();
 
         PartList loaded = new PartList(file);

@@ -2,6 +2,7 @@ package ch.aldeno.xstream.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -29,6 +30,8 @@ class ImageListTest {
         assertEquals(16, logo.getWidth());
         assertEquals(8, logo.getHeight());
         assertEquals(2, images.listProperty().sizeProperty().get());
+        assertSame(images.listProperty().sizeProperty(), images.listProperty().sizeProperty());
+        assertSame(images.listProperty().emptyProperty(), images.listProperty().emptyProperty());
         assertTrue(images.find("Icon") instanceof ImageId);
         assertNull(images.find("notes"));
 
