@@ -54,16 +54,20 @@ public abstract class XmlListAbstract<ITEM extends TableItem> implements IProper
 			return XmlListAbstract.this;
 		}
 
+		private final SimpleListProperty<ITEM>	tracking	= new SimpleListProperty<>();
+
 		@Override
 		public ReadOnlyBooleanProperty emptyProperty()
 		{
-			return new SimpleListProperty<>(get()).emptyProperty();
+			tracking.set(get());
+			return tracking.emptyProperty();
 		}
 
 		@Override
 		public ReadOnlyIntegerProperty sizeProperty()
 		{
-			return new SimpleListProperty<>(get()).sizeProperty();
+			tracking.set(get());
+			return tracking.sizeProperty();
 		}
 	}
 
@@ -256,12 +260,12 @@ public abstract class XmlListAbstract<ITEM extends TableItem> implements IProper
 			File obsolete = new File(getDirectory(), "obsolete");
 			obsolete.mkdirs();
 			Files.move(f.toPath(), new File(obsolete, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			synchronized(items)
+		}
+		synchronized(items)
+		{
+			if(items.contains(item))
 			{
-				if(items.contains(item))
-				{
-					items.remove(item);
-				}
+				items.remove(item);
 			}
 		}
 	}

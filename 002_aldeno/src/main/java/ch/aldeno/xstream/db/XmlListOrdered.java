@@ -97,6 +97,23 @@ public class XmlListOrdered<ITEM extends TableItem> extends XmlListAbstract<ITEM
 		}
 	}
 
+	/**
+	 * Also drops the moved file from order.xml, so the folder opens again; the other items are not
+	 * saved.
+	 */
+	@Override
+	public void deleteItem(ITEM item) throws Exception
+	{
+		super.deleteItem(item);
+		File xml = orderFile();
+		if(xml.isFile())
+		{
+			final List<String> ordering = XStreamHelper.xload(ObservableList.class, xml);
+			ordering.remove(this.xmlChildFile(item).getName());
+			XStreamHelper.xsave(xml, ordering);
+		}
+	}
+
 	@Override
 	public File saveItem(ITEM item) throws Exception
 	{

@@ -2,6 +2,7 @@ package ch.aldeno.xstream.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.aldeno.table.Part;
@@ -42,10 +43,22 @@ class XmlListOrderedTest {
         assertFalse(loaded.getItems().get(0).isDirty());
         assertEquals("a", loaded.findSimilar("A").getId());
 
+        assertSame(loaded.itemsProperty().sizeProperty(), loaded.itemsProperty().sizeProperty());
+        assertSame(loaded.itemsProperty().emptyProperty(), loaded.itemsProperty().emptyProperty());
+
+        loaded.getItems().add(0, loaded.getItems().remove(2));
         loaded.deleteItem(loaded.find("a"));
-        assertEquals(List.of("b", "c d"), ids(loaded));
+        assertEquals(List.of("c d", "b"), ids(loaded));
         assertTrue(new File(dir, "obsolete/a-2.xml").exists());
         assertFalse(new File(dir, "a-2.xml").exists());
+        assertEquals(List.of("b", "c d"), ids(new OrderedParts(dir)));
+
+        Part unsaved = new Part("n");
+        loaded.getItems().add(unsaved);
+        loaded.deleteItem(unsaved);
+        loaded.saveList();
+        assertEquals(List.of("c d", "b"), ids(loaded));
+        assertFalse(new File(dir, "n.xml").exists());
     }
 
     @Test

@@ -2,6 +2,7 @@ package ch.aldeno.xstream.db;
 
 import static ch.aldeno.MainRunner.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.aldeno.table.Part;
@@ -33,6 +34,13 @@ class XmlListSortedTest {
         }
         assertTrue(await(() -> ids(list).equals(List.of("a2", "a10", "b"))), () -> ids(list).toString());
         assertEquals(List.of("a2", "a10", "b"), ids(new SortedParts(dir)));
+
+        Part unsaved = new Part("n");
+        list.getItems().add(unsaved);
+        list.deleteItem(unsaved);
+        list.saveList();
+        assertEquals(List.of("a2", "a10", "b"), ids(list));
+        assertFalse(new File(dir, "n.xml").exists());
     }
 
     private static List<String> ids(XmlListAbstract<Part> list) {
