@@ -59,7 +59,7 @@ public final class DirUtils {
     public static File rootDir() {
         if (Tool.isWindows()) {
             for (File d : File.listRoots()) {
-                if (d.getName().startsWith("C")) {
+                if (d.getPath().startsWith("C")) {
                     return d;
                 }
             }

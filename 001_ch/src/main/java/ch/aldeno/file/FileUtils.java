@@ -587,8 +587,14 @@ public final class FileUtils {
             iChannel = is.getChannel();
             oChannel = os.getChannel();
             // transferTo starts at position 0 of the channel, not at the stream's current
-            // position, and copies iChannel.size() bytes.
-            iChannel.transferTo(0, iChannel.size(), oChannel);
+            // position, and copies iChannel.size() bytes. A call may move fewer, so it repeats
+            // until all are copied or the source has no more.
+            long size = iChannel.size();
+            long done = 0;
+            long moved;
+            while (done < size && (moved = iChannel.transferTo(done, size - done, oChannel)) > 0) {
+                done += moved;
+            }
         } finally {
             // Closing a channel obtained from a stream also closes that stream, so both streams
             // are closed on return.
@@ -645,7 +651,7 @@ public final class FileUtils {
             outputFile.getParentFile().mkdirs();
         }
         // FileOutputStream truncates an existing destination file.
-        FileOutputStream os = new FileOutputStream(outputFile);
+        FileOutputStream os = openOutput(is, outputFile);
         copyFile(is, os);
     }
 
@@ -663,8 +669,20 @@ public final class FileUtils {
             LOG.info("Creating directories for {}", outputFile);
             outputFile.getParentFile().mkdirs();
         }
-        FileOutputStream os = new FileOutputStream(outputFile);
+        FileOutputStream os = openOutput(is, outputFile);
         copyFile(is, os);
+    }
+
+    /**
+     * Opens the output file for a copy; when that fails, the input stream handed over is closed too.
+     */
+    private static FileOutputStream openOutput(InputStream is, File outputFile) throws IOException {
+        try {
+            return new FileOutputStream(outputFile);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
     }
 
     /**
@@ -691,7 +709,7 @@ public final class FileUtils {
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
-        FileOutputStream os = new FileOutputStream(new File(outputDir, inputFile.getName()));
+        FileOutputStream os = openOutput(is, new File(outputDir, inputFile.getName()));
         copyFile(is, os);
     }
 

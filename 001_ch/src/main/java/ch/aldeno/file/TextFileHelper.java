@@ -169,12 +169,14 @@ public class TextFileHelper {
         StringBuilder b = new StringBuilder();
         try {
             // An empty stream returns "". Separators go only between lines, so the text has no
-            // trailing separator. The reader is closed even when reading fails.
-            if (reader.ready())
-                b.append(reader.readLine());
-            while (reader.ready()) {
+            // trailing separator. Lines are read up to the end of the stream, not only while data
+            // is buffered. The reader is closed even when reading fails.
+            String line = reader.readLine();
+            if (line != null)
+                b.append(line);
+            while (line != null && (line = reader.readLine()) != null) {
                 b.append(sep);
-                b.append(reader.readLine());
+                b.append(line);
             }
         } finally {
             if (reader != null)

@@ -65,9 +65,8 @@ public class CodeExtracter {
             }
         }
 
-        // Removes only the last character of the final separator. An empty snippet makes this
-        // throw StringIndexOutOfBoundsException.
-        snipped.deleteCharAt(snipped.length() - 1);
+        // Removes the final separator; an empty snippet stays empty.
+        snipped.setLength(Math.max(0, snipped.length() - System.lineSeparator().length()));
         return snipped.toString();
     }
 

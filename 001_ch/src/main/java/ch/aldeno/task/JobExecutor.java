@@ -261,14 +261,15 @@ class JobExecutor
           }
         });
       }
-      else
+    }
+    // A job not shown in the GUI reports its failure once, to the log.
+    if (!job.isShowInGUI())
+    {
+      switch (type)
       {
-        switch (type)
-        {
-          case Failed:
-            log.error("Job failed", job.getException());
-            break;
-        }
+        case Failed:
+          log.error("Job failed", job.getException());
+          break;
       }
     }
   }

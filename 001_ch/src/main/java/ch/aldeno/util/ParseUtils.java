@@ -16,8 +16,8 @@ public class ParseUtils {
 
     /**
      * Strips the default locale's grouping separator, then parses with '.' as the decimal point.
-     * Where the separator is an apostrophe, "123'456.7" gives 123456.7. Null or unparsable input
-     * gives NaN.
+     * Where the separator is an apostrophe, "123'456.7" gives 123456.7. A '.' separator is kept,
+     * since it is the decimal point here. Null or unparsable input gives NaN.
      */
     public static double parseDouble(Object text) {
         if (text == null) {
@@ -25,7 +25,7 @@ public class ParseUtils {
         }
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance();
         char sep = formatter.getDecimalFormatSymbols().getGroupingSeparator();
-        String str = text.toString().trim().replace("" + sep, "");
+        String str = sep == '.' ? text.toString().trim() : text.toString().trim().replace("" + sep, "");
         try {
             return Double.parseDouble(str);
         } catch (NumberFormatException ex) {

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.nio.file.Path;
 import java.util.List;
@@ -41,6 +43,14 @@ class TextFileHelperTest {
         empty.createNewFile();
         assertNull(TextFileHelper.firstLine(empty));
         assertEquals("", TextFileHelper.loadText(empty));
+        // A stream that has nothing buffered yet, as from a network: available() stays 0.
+        ByteArrayInputStream bytes = new ByteArrayInputStream("one\ntwo".getBytes());
+        InputStream slow = new InputStream() {
+            public int read() {
+                return bytes.read();
+            }
+        };
+        assertEquals("one" + sep + "two", TextFileHelper.loadText(slow));
     }
 
     @Test

@@ -9,6 +9,7 @@ import ch.aldeno.MainRunner;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,6 +20,13 @@ class ParseUtilsTest {
         char sep = ((DecimalFormat) NumberFormat.getInstance()).getDecimalFormatSymbols().getGroupingSeparator();
         assertEquals(123456.7, ParseUtils.parseDouble("123" + sep + "456.7"));
         assertTrue(Double.isNaN(ParseUtils.parseDouble("abcd")));
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY); // '.' groups digits there
+            assertEquals(1.5, ParseUtils.parseDouble("1.5"));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(Float.isNaN(ParseUtils.parseFloat("1,5")));
         assertEquals(12, ParseUtils.parseInt(" 12 ", 0));
         assertEquals(-1, ParseUtils.parseInt("x", -1));
