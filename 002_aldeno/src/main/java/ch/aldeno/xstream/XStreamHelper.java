@@ -2,6 +2,7 @@ package ch.aldeno.xstream;
 
 import ch.aldeno.beans.IPropertySupport;
 import ch.aldeno.file.TextFileHelper;
+import ch.aldeno.table.IId;
 import ch.aldeno.util.fx.ListUtils;
 import ch.aldeno.xstream.converters.CountryCodeConverter;
 import ch.aldeno.xstream.converters.LocalDateConverter;
@@ -18,7 +19,6 @@ import com.thoughtworks.xstream.converters.reflection.ReflectionProvider;
 import com.thoughtworks.xstream.io.xml.PrettyPrintWriter;
 import com.thoughtworks.xstream.io.xml.XppDriver;
 import com.thoughtworks.xstream.mapper.Mapper;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -108,13 +108,17 @@ public class XStreamHelper {
     }
 
     /**
-     * Empty {@link XStream}.
+     * Empty {@link XStream}. It reads back only beans, items with an id, this library's own types
+     * and the plain values that XStream allows by default (text, numbers, dates, files, enums,
+     * collections), so a file cannot make it create any other class.
      * 
      * @return
      */
     public static XStream createXStream() {
         XStream xstream = new XStream(new PureJavaReflectionProvider(), new XppDriver());
-        xstream.addPermission(AnyTypePermission.ANY);
+        xstream.allowTypesByWildcard(new String[] { "ch.aldeno.**" });
+        xstream.allowTypeHierarchy(IPropertySupport.class);
+        xstream.allowTypeHierarchy(IId.class);
         return xstream;
     }
 

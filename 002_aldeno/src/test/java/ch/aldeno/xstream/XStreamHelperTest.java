@@ -2,6 +2,7 @@ package ch.aldeno.xstream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.aldeno.data.User;
@@ -9,6 +10,7 @@ import ch.aldeno.math.UnitValue;
 import ch.aldeno.util.fx.ListUtils;
 
 import com.neovisionaries.i18n.CountryCode;
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -80,5 +82,11 @@ class XStreamHelperTest {
         assertTrue(back.get(3) instanceof UnitValue);
         assertEquals("12.5 m", back.get(3).toString());
         assertTrue(back.get(4) instanceof ObservableList);
+    }
+
+    @Test
+    void loadsNoClassOutsideTheBeansAndPlainValues() {
+        byte[] xml = "<javafx.beans.property.SimpleStringProperty/>".getBytes();
+        assertThrows(ForbiddenClassException.class, () -> XStreamHelper.xload(Object.class, new ByteArrayInputStream(xml)));
     }
 }
