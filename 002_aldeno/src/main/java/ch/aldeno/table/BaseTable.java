@@ -102,10 +102,13 @@ public abstract class BaseTable<ITEM extends TableItem> implements IPropertySupp
                     for (ITEM i : c.getAddedSubList()) {
                         i.setDirty(true);
                     }
-                } else if (c.wasRemoved()) {
+                }
+                if (c.wasRemoved()) {
                     log.info("Removed {} items from {}", c.getRemoved().size(), this.getClass().getSimpleName());
-                    // Queued rather than deleted; storage deletion happens only in saveTable.
+                    // Queued rather than deleted; storage deletion happens only in saveTable. A
+                    // replaced item is queued too, unless the same change puts it back.
                     itemsToBeRemoved.addAll(c.getRemoved()); // delete item from storage:)
+                    itemsToBeRemoved.removeAll(c.getAddedSubList());
                 }
             }
 
@@ -504,6 +507,12 @@ public abstract class BaseTable<ITEM extends TableItem> implements IPropertySupp
      */
     private ITEM similar(List<ITEM> items, String id) {
         synchronized (items) {
+            // An exact match wins over a partial match of an earlier item.
+            for (ITEM i : items) {
+                if (id.equals(i.getId())) {
+                    return i;
+                }
+            }
             Iterator<ITEM> iterator = items.iterator();
             while (iterator.hasNext()) {
                 ITEM i = iterator.next();

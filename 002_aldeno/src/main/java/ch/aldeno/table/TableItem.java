@@ -24,9 +24,9 @@ public abstract class TableItem implements IPropertySupport, IId, IDirty, IDepre
 
     public static final String PROP_DEPRECATED = "deprecated";
 
-    private final transient BooleanPropertyImplTyp deprecatedProperty = new DeprecatedPropertyImpl();
+    private transient BooleanPropertyImplTyp deprecatedProperty = new DeprecatedPropertyImpl();
 
-    private final transient BooleanPropertyImplTyp dirtyProperty = new DirtyPropertyImpl();
+    private transient BooleanPropertyImplTyp dirtyProperty = new DirtyPropertyImpl();
 
     private transient boolean dirty = true;
 
@@ -67,6 +67,18 @@ public abstract class TableItem implements IPropertySupport, IId, IDirty, IDepre
 
     public BooleanPropertyImplTyp deprecatedProperty() {
         return deprecatedProperty;
+    }
+
+    /**
+     * Java deserialization skips the field initializers of this class, so the properties are made
+     * here when they are missing.
+     */
+    protected Object readResolve() {
+        if (dirtyProperty == null) {
+            dirtyProperty = new DirtyPropertyImpl();
+            deprecatedProperty = new DeprecatedPropertyImpl();
+        }
+        return this;
     }
 
     // --------------------- private ---------------------

@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +136,7 @@ class BaseTableTest {
         MemoryTable table = new MemoryTable(false, new Part("xabc"), new Part("Abc"), new Part("gone"));
         table.getItems().remove(2);
         assertEquals("xabc", table.findSimilar("ab").getId());
-        assertEquals("xabc", table.findSimilar("Abc").getId());
+        assertEquals("Abc", table.findSimilar("Abc").getId());
         assertEquals("Abc", table.findSimilar("abcdef").getId());
         assertEquals("gone", table.findSimilar("GONE").getId());
         assertNull(table.findSimilar("zzz"));
@@ -140,5 +144,27 @@ class BaseTableTest {
 
         table.getItems().get(0).setHidden(true);
         assertEquals(List.of("Abc"), table.visibleList().stream().map(Part::getId).toList());
+    }
+
+    @Test
+    void replacedItemIsQueuedForRemoval() throws Exception {
+        MemoryTable table = new MemoryTable(false, new Part("a"), new Part("b"));
+        Part a = table.getItems().get(0);
+        table.getItems().set(0, new Part("c"));
+        table.getItems().set(1, table.getItems().get(1)); // put back in place: stays
+        table.saveTable();
+        assertEquals(List.of(a), table.deleted);
+        assertEquals(List.of("c", "b"), table.stored.stream().map(Part::getId).toList());
+    }
+
+    @Test
+    void itemKeepsItsPropertiesAfterJavaSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new Part("a"));
+        }
+        Part back = (Part) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        back.setDirty(true);
+        assertTrue(back.isDirty() && !back.isDeprecated());
     }
 }
