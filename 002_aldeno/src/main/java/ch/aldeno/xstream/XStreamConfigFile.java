@@ -173,7 +173,12 @@ public class XStreamConfigFile<T extends IPropertySupport> {
     public static <T extends IPropertySupport> void xsave(final T reference, final String fileId, final SaveType saveType) throws Exception {
         Class<T> clazz = (Class<T>) reference.getClass();
         XStreamConfigFile config = new XStreamConfigFile(clazz, fileId, saveType);
-        config.xsave(reference);
+        try {
+            config.xsave(reference);
+        } finally {
+            // no autosave follows a plain save, so its timer thread ends here
+            config.timer.cancel();
+        }
     }
 
     /**
@@ -209,9 +214,12 @@ public class XStreamConfigFile<T extends IPropertySupport> {
                 public void run() {
                     try {
                         config.xsave((IPropertySupport) event.getSource());
-                        config.task = null;
                     } catch (Exception e) {
                         LOG.error("Cannot save config file {}", config.file, e);
+                    }
+                    // a newer change has scheduled its own task, which stays pending
+                    if (config.task == this) {
+                        config.task = null;
                     }
                 }
             };
@@ -233,6 +241,7 @@ public class XStreamConfigFile<T extends IPropertySupport> {
                 XStreamHelper.xsave(file, config);
             } catch (Exception e) {
                 LOG.error("Cannot save config file {}", file, e);
+                throw e;
             }
         }
     }

@@ -175,6 +175,14 @@ public abstract class XmlListAbstract<ITEM extends TableItem> implements IProper
 		}
 		synchronized(items)
 		{
+			// An exact match wins over a partial match of an earlier item.
+			for(ITEM i : items)
+			{
+				if(id.equals(i.getId()))
+				{
+					return i;
+				}
+			}
 			for(ITEM i : items)
 			{
 				String search = id.toLowerCase().trim();

@@ -6,6 +6,7 @@ import ch.aldeno.xstream.XStreamHelper;
 
 import com.thoughtworks.xstream.XStream;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +138,11 @@ public class XmlListOrdered<ITEM extends TableItem> extends XmlListAbstract<ITEM
 	public ITEM loadItem(File file) throws Exception
 	{
 		final XStream xstream = XStreamHelper.initLoad();
-		final ITEM i = (ITEM) xstream.fromXML(TextFileHelper.createReader(file));
+		final ITEM i;
+		try(BufferedReader r = TextFileHelper.createReader(file))
+		{
+			i = (ITEM) xstream.fromXML(r);
+		}
 		i.setDirty(false);
 		return i;
 	}

@@ -9,6 +9,7 @@ import ch.aldeno.xstream.XStreamHelper;
 import com.thoughtworks.xstream.XStream;
 
 import java.beans.PropertyChangeSupport;
+import java.io.BufferedReader;
 import java.io.File;
 import java.util.Comparator;
 
@@ -183,7 +184,11 @@ public abstract class XmlListSorted<ITEM extends TableItem> extends XmlListAbstr
 	public ITEM loadItem(File file) throws Exception
 	{
 		final XStream xstream = XStreamHelper.initLoad();
-		final ITEM i = (ITEM) xstream.fromXML(TextFileHelper.createReader(file));
+		final ITEM i;
+		try(BufferedReader r = TextFileHelper.createReader(file))
+		{
+			i = (ITEM) xstream.fromXML(r);
+		}
 		i.setDirty(false);
 		return i;
 	}
