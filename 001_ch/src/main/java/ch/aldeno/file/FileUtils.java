@@ -251,11 +251,11 @@ public final class FileUtils {
         // The date is taken once, so all candidates carry the same day even if the loop runs past
         // midnight.
         Date date = new Date();
-        int cachedUniqueFileLongCounter = 1;
-        while (cachedUniqueFileLongCounter < 99999) {
+        int counter = 1;
+        while (counter < 99999) {
             // Example: name "report" and ext "csv" give report-YYYY-MM-DD-001.csv, then -002 and
             // so on up to 99998; padding is to three digits only.
-            String filename = String.format("%1$s-%2$tF-%3$03d.%4$s", name, date, cachedUniqueFileLongCounter++, ext);
+            String filename = String.format("%1$s-%2$tF-%3$03d.%4$s", name, date, counter++, ext);
             File f = new File(directory, filename);
             if (!f.exists()) {
                 if (!supressLogging) {
@@ -287,9 +287,9 @@ public final class FileUtils {
      */
     public static File createUniqueDirectory(File directory, String name) throws IOException {
         Date date = new Date();
-        int cachedUniqueDirectoryCounter = 1;
-        while (cachedUniqueDirectoryCounter < 99999) {
-            String dirname = String.format("%1$s-%2$tF-%3$03d", name, date, cachedUniqueDirectoryCounter++);
+        int counter = 1;
+        while (counter < 99999) {
+            String dirname = String.format("%1$s-%2$tF-%3$03d", name, date, counter++);
             File f = new File(directory, dirname);
             if (!f.exists()) {
                 LOG.info("Trying to create unique file {}", f);
@@ -316,9 +316,9 @@ public final class FileUtils {
      * @throws IOException if no unique file can be created
      */
     public static File createUniqueFileShort(File directory, String name, String ext) throws IOException {
-        int cachedUniqueFileShortCounter = 1;
-        while (cachedUniqueFileShortCounter < 99999) {
-            String filename = String.format("%1$s-%2$03d.%3$s", name, cachedUniqueFileShortCounter++, ext);
+        int counter = 1;
+        while (counter < 99999) {
+            String filename = String.format("%1$s-%2$03d.%3$s", name, counter++, ext);
             File f = new File(directory, filename);
             if (!f.exists()) {
                 LOG.info("Trying to create unique file {}", f);
@@ -408,22 +408,22 @@ public final class FileUtils {
         // masterFile must have a parent path, since the directory is listed to find existing
         // revisions.
         File directory = masterFile.getParentFile();
-        String nme = extractNameWithoutExtension(masterFile.getName());
+        String name = extractNameWithoutExtension(masterFile.getName());
         String ext = extractExtension(masterFile.getName());
-        final String filHead = nme + "-";
-        final String filTail = "." + ext;
-        FilenameFilter filter = (dir, name) -> name.startsWith(filHead) && name.endsWith(filTail);
+        final String fileHead = name + "-";
+        final String fileTail = "." + ext;
+        FilenameFilter filter = (dir, fileName) -> fileName.startsWith(fileHead) && fileName.endsWith(fileTail);
         String[] names = directory.list(filter);
         //If there are already revisions, find the greatest
         if (names != null) {
             for (String n : names) {
-                String rev = n.substring(filHead.length(), n.length() - filTail.length());
+                String rev = n.substring(fileHead.length(), n.length() - fileTail.length());
                 lastRevision = Math.max(lastRevision, ParseUtils.parseInt(rev, 0));
             }
         }
         // Example: master "Plan.pdf" with "Plan-002.pdf" already present gives "Plan-003.pdf". The
         // split uses the last dot, so "a.b.pdf" is treated as name "a.b".
-        String filename = String.format("%1$s-%2$03d.%3$s", nme, lastRevision + 1, ext);
+        String filename = String.format("%1$s-%2$03d.%3$s", name, lastRevision + 1, ext);
         return new File(directory, filename);
     }
 
