@@ -239,9 +239,7 @@ public class Tool {
      */
     public static String trimAll(String str) {
         if (str != null) {
-            String cleaned = str.trim();
-            cleaned = str.replaceAll("[\\s]", "");
-            return cleaned;
+            return str.replaceAll("[\\s]", "");
         }
         return "";
     }
@@ -468,9 +466,9 @@ public class Tool {
         // Output and error are drained on separate threads so the child process cannot block on a
         // full pipe buffer.
         Thread out = new Thread(() -> {
-            try (BufferedReader out1 = new BufferedReader(new InputStreamReader(p.getInputStream()));) {
+            try (BufferedReader outReader = new BufferedReader(new InputStreamReader(p.getInputStream()));) {
                 String line;
-                while (((line = out1.readLine()) != null)) {
+                while (((line = outReader.readLine()) != null)) {
                     log.info("OUT: {}", line);
                 }
             } catch (IOException e) {
@@ -481,9 +479,9 @@ public class Tool {
         out.setDaemon(true);
         out.start();
         Thread err = new Thread(() -> {
-            try (BufferedReader err1 = new BufferedReader(new InputStreamReader(p.getErrorStream()));) {
+            try (BufferedReader errReader = new BufferedReader(new InputStreamReader(p.getErrorStream()));) {
                 String line;
-                while (((line = err1.readLine()) != null)) {
+                while (((line = errReader.readLine()) != null)) {
                     log.error("ERR: {}", line);
                 }
             } catch (IOException e) {
