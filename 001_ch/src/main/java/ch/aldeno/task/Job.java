@@ -46,7 +46,7 @@ implements IPropertySupport
     this.name = name;
     // Goes through the public override, so every title set here is also logged.
     updateTitle(name);
-    priority    = 5;
+    priority    = Thread.NORM_PRIORITY;
     showInGUI   = true;
   }
 
@@ -54,7 +54,7 @@ implements IPropertySupport
   {
     this.name = name;
     updateTitle(name);
-    priority    = 5;
+    priority    = Thread.NORM_PRIORITY;
     this.showInGUI = showInGUI;
   }
 
@@ -339,10 +339,10 @@ public void setOnStop(Runnable value) { onStopProperty.set(value); }
      * Fires the change with the previous and the new callback; the value is stored before firing,
      * so listeners see the new state.
      */
-    @Override public void setWrapped(Runnable _value_)
+    @Override public void setWrapped(Runnable value)
     {
       final Runnable old = onStart;
-      onStart = _value_;
+      onStart = value;
       Job.this.fire(PROP_ON_START, old, onStart);
     }
 
@@ -355,10 +355,10 @@ public void setOnStop(Runnable value) { onStopProperty.set(value); }
 
     @Override public Runnable getWrapped() { return onStop; }
 
-    @Override public void setWrapped(Runnable _value_)
+    @Override public void setWrapped(Runnable value)
     {
       final Runnable old = onStop;
-      onStop = _value_;
+      onStop = value;
       Job.this.fire(PROP_ON_STOP, old, onStop);
     }
 

@@ -24,7 +24,7 @@ class JobExecutor
    * Read by the thread factory when a worker thread is created; submit sets it to the job's
    * priority and then back to 5.
    */
-  private int priority = 5;
+  private int priority = Thread.NORM_PRIORITY;
   private static final int MAX_THREADS = 32;
   private static JobExecutor INSTANCE;
   /**
@@ -47,7 +47,7 @@ class JobExecutor
   /**
    * True while no UI update from runUnblocked is pending on the FX thread.
    */
-  private final AtomicBoolean atomic = new AtomicBoolean(true);
+  private final AtomicBoolean previousUpdateApplied = new AtomicBoolean(true);
   private volatile Job<?> activeJob = null;
   private final List<Job<?>> jobs = ListUtils.listSimple();
 
@@ -325,7 +325,7 @@ class JobExecutor
       }
     }
     // Restored so threads created later for other callers get the default priority.
-    priority = 5;
+    priority = Thread.NORM_PRIORITY;
     return f;
   }
 
@@ -333,11 +333,11 @@ class JobExecutor
   void cancelCurrentTask()
   {
     // Reads the volatile field once so the null check and the cancel use the same job.
-    final Job<?> tmp = activeJob;
-    if (tmp != null)
+    final Job<?> job = activeJob;
+    if (job != null)
     {
       // Does not interrupt a running call.
-      tmp.cancel(false);
+      job.cancel(false);
     }
   }
 
@@ -345,18 +345,18 @@ class JobExecutor
   private
   void runUnblocked(Runnable runnable)
   {
-    if (atomic.getAndSet(false))
+    if (previousUpdateApplied.getAndSet(false))
     {
       if (Platform.isFxApplicationThread())
       {
         runnable.run();
-        atomic.getAndSet(true);
+        previousUpdateApplied.getAndSet(true);
       }
       else
       {
         Platform.runLater(() -> {
           runnable.run();
-          atomic.getAndSet(true);
+          previousUpdateApplied.getAndSet(true);
         });
       }
     }
