@@ -484,7 +484,7 @@ public class User implements IPropertySupport {
      * email is not part of this text.
      */
     @Override
-    public java.lang.String toString() {
+    public String toString() {
         return "User(company=" + this.getCompany() + ", firstName=" + this.getFirstName() + ", secondName="
                 + this.getSecondName() + ", showSplash=" + this.isShowSplash() + ", odfPath=" + this.getOdfPath()
                 + ", documentDir=" + this.getDocumentDir() + ")";
